@@ -1,0 +1,87 @@
+package app;
+
+import controller.FXStudMoveUploadController;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.Set;
+
+import javafx.application.Application;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.stage.Stage;
+import javafx.stage.StageStyle;
+
+import netscape.javascript.JSObject;
+
+import org.apache.log4j.Logger;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FXStudMoveUpload extends Application {
+	private static final Logger logger = Logger.getLogger(FXStudMoveUpload.class);
+	private JSObject jsWin;
+	private static FXStudMoveUpload instance;
+	public static FXStudMoveUpload getInstance() {
+		return instance;
+	}
+	/**
+	 * Set by the JavaFX launcher; getInstance returns null before launch constructs this class.
+	 */
+	public FXStudMoveUpload() {
+		instance = this;
+	}  
+	@Override 
+	public void start(Stage primaryStage) throws IOException, JSONException {
+		logger.info("StudMoveUpload Version: 0.2");
+		logger.info("Release date: 2014-12-06");
+		logger.info("本程式由範例市政府教育局王大明(developer@mail.example)老師開發，請依相關法令使用本程式。");
+		FXMLLoader fxmlloader = new FXMLLoader(getClass().getResource("/ui/FXStudMoveUpload.fxml"));
+
+		// The controller is only available after load has built the scene graph.
+		Parent root = (Parent) fxmlloader.load();
+		FXStudMoveUploadController  studmovecontroller = (FXStudMoveUploadController) fxmlloader.getController();
+
+		logger.debug("是否有傳參數到FX:" + getParameters());
+		Map<String, String> parameters = getParameters().getNamed();
+		logger.debug("是否有傳參數到FX:" + !parameters.isEmpty());
+		if (logger.isDebugEnabled()) {
+			Set<String> key = parameters.keySet();
+			for (String s : key) {
+				logger.debug("網頁參數[" + s + "]:[" + parameters.get(s) + "]");
+			}
+		}
+		//將網頁傳入的webparams交給controller
+		String p = parameters.get("webparams");
+		if(p != null){
+			// Parsing only validates the JSON; if webparams is absent, the controller is never
+			// given any.
+			JSONObject json = new JSONObject(parameters.get("webparams"));
+			logger.debug("從網頁取得的參數是:\n" + parameters.get("webparams"));
+			logger.debug("轉換後的字串是:\n" + json.toString());
+			studmovecontroller.setWebparams(parameters.get("webparams"));
+		}
+
+		Scene scene = new Scene(root, 300, 90);
+		
+		primaryStage.setTitle("FXML Welcome");
+		//透過設定StageStyle.TRANSPARENT設定透明視窗
+		primaryStage.initStyle(StageStyle.TRANSPARENT);
+	
+		primaryStage.setScene(scene);
+		// initStyle must run before show, since a shown stage rejects style changes.
+		primaryStage.show();
+	}
+
+	// 在網頁中執行傳入的JavaScript指令
+	public void testJS(String function) {
+		// The web context comes from the hosting browser page, so this needs an embedded launch.
+		jsWin = getHostServices().getWebContext();
+		jsWin.eval(function);
+	}
+
+	public static void main(String[] args) {
+		launch(args);
+	}
+}
