@@ -19,6 +19,8 @@ import org.apache.log4j.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import stub.Page;
+
 public class FXSmartCardVerify extends Application {
 	private static final Logger logger = Logger.getLogger(FXSmartCardVerify.class);
 	private JSObject jsWin;
@@ -77,8 +79,8 @@ public class FXSmartCardVerify extends Application {
 
 	// 在網頁中執行傳入的JavaScript指令
 	public void testJS(String function) {
-		// A web context exists only when the application is embedded in a browser page.
-		jsWin = getHostServices().getWebContext();
+		// 瀏覽器已不再嵌入JavaFX, 改由網頁替身執行
+		jsWin = new Page();
 		jsWin.eval(function);
 	}
 

@@ -19,6 +19,8 @@ import org.apache.log4j.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import stub.Page;
+
 public class FXStudMoveUpload extends Application {
 	private static final Logger logger = Logger.getLogger(FXStudMoveUpload.class);
 	private JSObject jsWin;
@@ -76,8 +78,8 @@ public class FXStudMoveUpload extends Application {
 
 	// 在網頁中執行傳入的JavaScript指令
 	public void testJS(String function) {
-		// The web context comes from the hosting browser page, so this needs an embedded launch.
-		jsWin = getHostServices().getWebContext();
+		// 瀏覽器已不再嵌入JavaFX, 改由網頁替身執行
+		jsWin = new Page();
 		jsWin.eval(function);
 	}
 
