@@ -21,7 +21,7 @@ public class SmartCardTest {
 		assertEquals(MESSAGE.CERTERROR_NOT_XCA, openWith("xca.cacert", "target/card/user.crt"));
 		Security.setProperty("ocsp.responderURL", "http://127.0.0.1:1");
 		assertEquals(MESSAGE.CERTERROR_OCSP_VERIFY_FAILED, new SmartCard().open("1234"));
-		//無法移除, 改回card.sh的
+		//無法移除, 改回OCSP替身
 		Security.setProperty("ocsp.responderURL", "http://127.0.0.1:8888");
 	}
 }
