@@ -43,8 +43,8 @@ public class FXSmartCardVerify extends Application {
 		FXMLLoader fxmlloader = new FXMLLoader(getClass().getResource("/ui/FXSMARTCARDUI.fxml"));
 
 		// load must come first, because getController returns null until the FXML is loaded.
-		Parent root = (Parent) fxmlloader.load();
-		FXSMARTCARDUIController  smartcardcontroller = (FXSMARTCARDUIController) fxmlloader.getController();
+		Parent root = fxmlloader.load();
+		FXSMARTCARDUIController  smartcardcontroller = fxmlloader.getController();
 
 		logger.debug("是否有傳參數到FX:" + getParameters());
 		Map<String, String> parameters = getParameters().getNamed();

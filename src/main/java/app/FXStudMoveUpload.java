@@ -42,8 +42,8 @@ public class FXStudMoveUpload extends Application {
 		FXMLLoader fxmlloader = new FXMLLoader(getClass().getResource("/ui/FXStudMoveUpload.fxml"));
 
 		// The controller is only available after load has built the scene graph.
-		Parent root = (Parent) fxmlloader.load();
-		FXStudMoveUploadController  studmovecontroller = (FXStudMoveUploadController) fxmlloader.getController();
+		Parent root = fxmlloader.load();
+		FXStudMoveUploadController  studmovecontroller = fxmlloader.getController();
 
 		logger.debug("是否有傳參數到FX:" + getParameters());
 		Map<String, String> parameters = getParameters().getNamed();

@@ -27,8 +27,8 @@ public class XCAUpload extends Application {
 		FXMLLoader fxmlloader = new FXMLLoader(getClass().getResource("/ui/FXXCAUpload.fxml"));
 
 		// getController is only valid after load has processed the FXML.
-		Parent root = (Parent) fxmlloader.load();
-		FXXCAUploadController  xcacontroller = (FXXCAUploadController) fxmlloader.getController();
+		Parent root = fxmlloader.load();
+		FXXCAUploadController  xcacontroller = fxmlloader.getController();
 
 		logger.debug("是否有傳參數到FX:" + getParameters());
 		Map<String, String> parameters = getParameters().getNamed();
