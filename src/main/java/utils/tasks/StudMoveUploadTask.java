@@ -32,10 +32,8 @@ public class StudMoveUploadTask extends Task<MESSAGE>{
 
     @Override
     protected MESSAGE call() throws Exception {
-        MESSAGE message;
         // doPrivileged runs the upload with this code's own permissions even when less privileged
         // callers are on the stack; any exception it throws marks the task failed.
-        message = AccessController.doPrivileged(new StudMoveUpload(this.postUrl, this.sessionid, this.useragent, this.currseme,this.submit_ip, this.upload_id, this.password));
-
-        return message;    }
+        return AccessController.doPrivileged(new StudMoveUpload(this.postUrl, this.sessionid, this.useragent, this.currseme,this.submit_ip, this.upload_id, this.password));
+    }
 }
