@@ -70,7 +70,7 @@ public class StudMoveUpload implements PrivilegedAction<MESSAGE> {
 		conn.setRequestProperty("Cookie", "JSESSIONID=" + sessionid);
 		conn.setRequestProperty("User-Agent", useragent);
 		conn.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-		if (conn.getResponseCode() != 200) {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			throw new IOException("HTTP " + conn.getResponseCode() + " " + conn.getResponseMessage());
 		}
 		return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
